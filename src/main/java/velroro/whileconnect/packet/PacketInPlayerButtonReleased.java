@@ -1,0 +1,27 @@
+package velroro.whileconnect.packet;
+
+import velroro.whileconnect.Main;
+import velroro.whileconnect.utils.Player;
+
+public class PacketInPlayerButtonReleased extends Packet {
+	private String uuid;
+	private int keycode;
+
+	public PacketInPlayerButtonReleased(String uuid, int keycode) {
+		this.uuid = uuid;
+		this.keycode = keycode;
+	}
+	
+	@Override
+	public boolean execute() {
+		Player target = null;
+		for (Player alle : Main.getPlayers())
+			if (alle.getUuid().toString().equals(uuid))
+				target = alle;
+		if (target != null) {
+			target.releaseKey(keycode);
+			return true;
+		}
+		return false;
+	}
+}
