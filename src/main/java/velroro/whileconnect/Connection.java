@@ -200,9 +200,8 @@ public class Connection {
 		sendingPacket = true;
 		while (buffer.size() > 0)
 			try {
-				String data = buffer.get(0).getData();
+				String data = buffer.remove(0).getData();
 				out.writeUTF(data);
-				buffer.remove(0);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
