@@ -139,7 +139,7 @@ public class StandIn {
 	static double block(int x, int y) {
 		if (y >= HEIGHT - 2 || x == 0 || x == WIDTH - 1)
 			return 1;
-		return y == HEIGHT - 4 && x >= 14 && x < 20 ? 2 : 0;
+		return y == HEIGHT - 3 && x >= 14 && x < 20 ? 2 : 0;
 	}
 
 	static void broadcast(String packet, Player except) {
