@@ -222,8 +222,6 @@ public class StandIn {
 					System.out.println(me.name + ": " + rest);
 					broadcast("6," + me.uuid + "," + rest, null);
 					break;
-				default:
-					System.out.println("Unknown packet from " + me.name + ": " + packet);
 				}
 			}
 		} catch (IOException | RuntimeException ex) {
