@@ -324,13 +324,13 @@ public class ClientJobsTest {
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n');
 		assertTrue(Main.isChatting);
 		JTextField input = field(0);
-		input.setText("<b>hi</b>");
+		input.setText("<b>hi</b>, Bob");
 		input.getKeyListeners()[0].keyPressed(new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-		await("the message comes back", () -> chatLog().contains("Alice: <b>hi</b>"));
+		await("the message comes back", () -> chatLog().contains("Alice: <b>hi</b>, Bob"));
 		assertEquals("", input.getText());
 
-		type("7,<i>Welcome</i>");
-		await("the server message shows", () -> chatLog().contains("Welcome"));
+		type("7,<i>Welcome</i>, Alice");
+		await("the server message shows", () -> chatLog().contains("Welcome, Alice"));
 		assertFalse(chatLog().contains("<i>"));
 
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_T, 't');
@@ -358,11 +358,11 @@ public class ClientJobsTest {
 	@Test
 	public void kickedOrServerGone() throws Exception {
 		play();
-		type("2,Too slow");
+		type("2,Too slow, sorry");
 		await("the kick shows", () -> panel() instanceof ConnectPanel);
 		List<JLabel> lines = find(panel(), JLabel.class);
 		assertEquals("You were kicked with the reason:", lines.get(0).getText());
-		assertEquals("Too slow", lines.get(1).getText());
+		assertEquals("Too slow, sorry", lines.get(1).getText());
 		button("OK").doClick();
 		assertTrue(panel() instanceof MenuPanel);
 

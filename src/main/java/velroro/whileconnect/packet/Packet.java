@@ -29,7 +29,7 @@ public class Packet {
 			uuid = split[1];
 			return new PacketInPlayerRemove(uuid);
 		case PLAYERDISCONNECT:
-			String reason = split[1];
+			String reason = message.split(",", 2)[1];
 			return new PacketInPlayerDisconnect(reason);
 		case PLAYERBUTTONPRESSED:
 			try {
@@ -57,10 +57,10 @@ public class Packet {
 			} catch (Exception ex) {Main.print("The server sent an invalid packet: " + message); return null;}
 		case PLAYERCHAT:
 			uuid = split[1];
-			String msg = split[2];
+			String msg = message.split(",", 3)[2];
 			return new PacketInPlayerChat(uuid, msg);
 		case SERVERMESSAGE:
-			msg = split[1];
+			msg = message.split(",", 2)[1];
 			return new PacketInServerMessage(msg);
 		}
 		Main.print("Unrecognized package: " + message);
