@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -102,7 +103,7 @@ public class StandIn {
 		for (String field : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 			int eq = field.indexOf('=');
 			if (eq > 0)
-				form.put(field.substring(0, eq), field.substring(eq + 1));
+				form.put(URLDecoder.decode(field.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(field.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		byte[] body = page.apply(form).getBytes(StandardCharsets.UTF_8);
 		ex.sendResponseHeaders(200, body.length);

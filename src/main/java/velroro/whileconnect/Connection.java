@@ -131,6 +131,7 @@ public class Connection {
 					prop.setProperty("fps", "" + Main.FPS);
 					OutputStream outf = new FileOutputStream(fi);
 					prop.store(outf, null);
+					outf.close();
 					// Set GameFrame
 					Main.gp = new GamePanel();
 					Main.cp = new ChatPanel();
@@ -139,6 +140,12 @@ public class Connection {
 					listener();
 					return;
 				} catch (IOException e) {
+					try {
+						if (sock != null)
+							sock.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
 					cp.setText("Connection failed. Check IP and Port", 0);
 				}
 			}
@@ -191,7 +198,7 @@ public class Connection {
 		}
 	}
 
-	public void sendPacket(Packet packet) {
+	public synchronized void sendPacket(Packet packet) {
 		if (!connected)
 			return;
 		buffer.add(packet);

@@ -18,8 +18,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Main {
 	public static GameFrame gf;
@@ -27,7 +29,7 @@ public class Main {
 	public static ChatPanel cp;
 	public static Player p;
 	public static World w;
-	public static ArrayList<Player> players = new ArrayList<Player>();
+	public static List<Player> players = new CopyOnWriteArrayList<Player>();
 	public static int FPS = 50;
 	public static final int ZOOM = 4;
 	public static final double A = 9.81;
@@ -83,9 +85,11 @@ public class Main {
 			prop.setProperty("fps", "50");
 			OutputStream out = new FileOutputStream(fi);
 			prop.store(out, null);
+			out.close();
 		}
 		InputStream input = new FileInputStream(fi);
 		prop.load(input);
+		input.close();
 		lastServer = prop.getProperty("last-ip", "");
 		try {
 			lastPort = Integer.parseInt(prop.getProperty("last-port", "22522"));

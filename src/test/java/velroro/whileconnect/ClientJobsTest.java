@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import velroro.whileconnect.packet.PacketOutChat;
 import velroro.whileconnect.session.Login;
 import velroro.whileconnect.visible.ChatPanel;
 import velroro.whileconnect.visible.ConnectPanel;
@@ -222,9 +223,23 @@ public class ClientJobsTest {
 	@Test
 	public void logoutReturnsToLogin() throws Exception {
 		login("alice123");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		button("Logout").doClick();
+		assertTrue(panel() instanceof MenuPanel);
+		assertTrue(button("Connect").isEnabled());
+		System.setProperty("http.proxyPort", "" + sessionPort);
 		button("Logout").doClick();
 		assertTrue(panel() instanceof LoginPanel);
 		assertFalse(new File("settings/account.txt").exists());
+
+		field(2).setText("dana+play@example.com");
+		field(3).setText("p&ss=100%+");
+		button("Login").doClick();
+		assertEquals("Logged in as Dana", field(0).getText());
+		button("Logout").doClick();
+		assertTrue(panel() instanceof LoginPanel);
 	}
 
 	@Test
@@ -338,6 +353,20 @@ public class ClientJobsTest {
 		input.getKeyListeners()[0].keyPressed(new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, '\u001B'));
 		assertFalse(Main.isChatting);
 		assertEquals("", input.getText());
+
+		Thread[] senders = new Thread[4];
+		for (int t = 0; t < senders.length; t++) {
+			String prefix = t + "-";
+			senders[t] = new Thread(() -> {
+				for (int i = 0; i < 1000; i++)
+					Main.c.sendPacket(new PacketOutChat(prefix + i));
+			});
+			senders[t].start();
+		}
+		for (Thread sender : senders)
+			sender.join();
+		await("each message arrives once", () -> standInOutput.stream().filter(l -> l.matches("Alice: \\d-\\d+")).distinct().count() == 4000);
+		assertEquals(4000, standInOutput.stream().filter(l -> l.matches("Alice: \\d-\\d+")).count());
 	}
 
 	@Test
@@ -353,6 +382,14 @@ public class ClientJobsTest {
 		await("Carol is teleported", () -> Main.players.get(0).getLocation().getX() == 10.5);
 		type("1," + carol);
 		await("Carol is removed", () -> Main.players.isEmpty());
+
+		for (int i = 0; i < 300; i++)
+			type("0," + UUID.randomUUID() + ",P" + i + ",2.5,10.0,0");
+		await("all join while the players are read", () -> {
+			for (int i = 0; i < 1000; i++)
+				Main.getPlayers();
+			return Main.players.size() == 300;
+		});
 	}
 
 	@Test

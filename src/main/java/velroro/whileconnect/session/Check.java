@@ -28,7 +28,9 @@ public class Check {
 			PrintStream ps = new PrintStream(conn.getOutputStream());
 			ps.print("session-id="+session_id.toString());
 			ps.print("&uuid="+uuid.toString());
-			String result = new BufferedReader(new InputStreamReader(conn.getInputStream())).readLine().replace("\\n", "\n");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			String result = reader.readLine().replace("\\n", "\n");
+			reader.close();
 			ps.close();
 			if(result.startsWith("Error")){
 				return result;

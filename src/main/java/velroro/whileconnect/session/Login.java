@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 public class Login {
@@ -30,9 +31,11 @@ public class Login {
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			PrintStream ps = new PrintStream(conn.getOutputStream());
-			ps.print("email="+email);
-			ps.print("&passwd="+passwd);
-			String result = new BufferedReader(new InputStreamReader(conn.getInputStream())).readLine().replace("\\n", "\n");
+			ps.print("email="+URLEncoder.encode(email, "UTF-8"));
+			ps.print("&passwd="+URLEncoder.encode(passwd, "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			String result = reader.readLine().replace("\\n", "\n");
+			reader.close();
 			ps.close();
 			if(result.startsWith("Error")){
 				return result;

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 public class Logout {
@@ -26,9 +27,11 @@ public class Logout {
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			PrintStream ps = new PrintStream(conn.getOutputStream());
-			ps.print("email="+email);
+			ps.print("email="+URLEncoder.encode(email, "UTF-8"));
 			ps.print("&session_key="+sessionkey.toString());
-			String result = new BufferedReader(new InputStreamReader(conn.getInputStream())).readLine().replace("\\n", "\n");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			String result = reader.readLine().replace("\\n", "\n");
+			reader.close();
 			ps.close();
 			if(result.startsWith("Error")){
 				return result;

@@ -55,9 +55,8 @@ public class ChatPanel extends JPanel {
 	private String getMessages() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<p style=\"font-size:10px\"><font face=\"Monospaced\">");
-		// Each entry ends in "<br />". Deleting the final character leaves the last entry ending
-		// in "<br /" instead of a full break tag. On an empty list the delete removes the closing
-		// '>' of the opening font tag.
+		// Each entry ends in "<br />"; the last entry's break tag is removed whole, and nothing is
+		// removed from an empty list.
 		for (Chatmessage cm : messages) {
 			switch (cm.getType()) {
 			case PLAYERMESSAGE:
@@ -71,7 +70,8 @@ public class ChatPanel extends JPanel {
 			}
 			sb.append("<br />");
 		}
-		sb.delete(sb.length() - 1, sb.length());
+		if (!messages.isEmpty())
+			sb.delete(sb.length() - "<br />".length(), sb.length());
 		sb.append("</font></p>");
 		String content = sb.toString();
 		return content;

@@ -123,13 +123,15 @@ public class MenuPanel extends JPanel{
 		btnLogout.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				// Both buttons stay disabled while the logout call runs and after it returns; on
-				// failure only the error frame appears and neither button is re-enabled.
+				// Both buttons stay disabled while the logout call runs; on failure the error frame
+				// appears and both are enabled again so the user can retry or connect.
 				btnLogin.setEnabled(false);
 				btnLogout.setEnabled(false);
 				String err = Logout.logout(Main.email, Main.sessionkey);
 				if(err != null){
 					new ErrorFrame("Could not log out", err);
+					btnLogin.setEnabled(true);
+					btnLogout.setEnabled(true);
 				}else{
 					// Session key and player are cleared only after a successful logout, so a
 					// failed call leaves the session as it was.
