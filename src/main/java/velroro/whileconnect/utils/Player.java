@@ -191,7 +191,7 @@ public class Player {
 		
 		if(vY != 0 || !onGround){
 			yadd = (16 * vY) * (System.currentTimeMillis() - lastupdate) / 1000;
-			vY = v0Y + 9.81 * (System.currentTimeMillis() - v0Ytime) / 1000;
+			vY = v0Y + Main.A * (System.currentTimeMillis() - v0Ytime) / 1000;
 		}
 		
 		if(xadd != 0 || yadd != 0){

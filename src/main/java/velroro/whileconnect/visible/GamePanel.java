@@ -33,17 +33,17 @@ public class GamePanel extends JPanel {
 		// Every source pixel becomes a 4×4 block. Nearest-neighbour keeps the pixel-art edges
 		// sharp.
 		AffineTransform at = new AffineTransform();
-		at.scale(4, 4);
+		at.scale(Main.ZOOM, Main.ZOOM);
 		AffineTransformOp scaleOp = new AffineTransformOp(at, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
 
 		BufferedImage before = Main.w.getMap();
-		BufferedImage after = new BufferedImage(before.getWidth() * 4, before.getHeight() * 4, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage after = new BufferedImage(before.getWidth() * Main.ZOOM, before.getHeight() * Main.ZOOM, BufferedImage.TYPE_INT_ARGB);
 		after = scaleOp.filter(before, after);
 
 		// Positions are in tiles of 16 pixels, scaled by 4, so one tile is 64 screen pixels. The
 		// player sits at half the width (640) across and at 366 down.
-		int topleftX = 0 - (int) (Main.p.getLocation().getX() * 16 * 4) + GamePanel.WIDTH / 2;
-		int topleftY = 0 - (int) (Main.p.getLocation().getY() * 16 * 4) + 366;
+		int topleftX = 0 - (int) (Main.p.getLocation().getX() * 16 * Main.ZOOM) + GamePanel.WIDTH / 2;
+		int topleftY = 0 - (int) (Main.p.getLocation().getY() * 16 * Main.ZOOM) + 366;
 
 		// The offset is clamped so the map never shows empty space beyond its edges. For a map
 		// smaller than the panel, the lower-bound check wins and the offset becomes positive.
@@ -63,7 +63,7 @@ public class GamePanel extends JPanel {
 		g.drawImage(after, topleftX, topleftY, this);
 
 		before = Main.p.getAvatar();
-		after = new BufferedImage(before.getWidth() * 4, before.getHeight() * 4, BufferedImage.TYPE_INT_ARGB);
+		after = new BufferedImage(before.getWidth() * Main.ZOOM, before.getHeight() * Main.ZOOM, BufferedImage.TYPE_INT_ARGB);
 		after = scaleOp.filter(before, after);
 
 		Font f = new Font("SansSerif", Font.PLAIN, 18);
@@ -73,19 +73,19 @@ public class GamePanel extends JPanel {
 
 		// The avatar is drawn centred horizontally on the player's point, with its feet on that
 		// point. The name is drawn 10 pixels above the avatar's top.
-		double px = (topleftX + Main.p.getLocation().getX() * 16 * 4) - after.getWidth() / 2;
-		double py = (topleftY + Main.p.getLocation().getY() * 16 * 4) - after.getHeight();
+		double px = (topleftX + Main.p.getLocation().getX() * 16 * Main.ZOOM) - after.getWidth() / 2;
+		double py = (topleftY + Main.p.getLocation().getY() * 16 * Main.ZOOM) - after.getHeight();
 
 		g.drawImage(after, (int) px, (int) py, this);
 		g.drawString(Main.p.getName(), (int) px + after.getWidth() / 2 - metrics.stringWidth(Main.p.getName()) / 2, (int) py - 10);
 
 		for (Player alle : Main.getPlayers()) {
 			before = alle.getAvatar();
-			after = new BufferedImage(before.getWidth() * 4, before.getHeight() * 4, BufferedImage.TYPE_INT_ARGB);
+			after = new BufferedImage(before.getWidth() * Main.ZOOM, before.getHeight() * Main.ZOOM, BufferedImage.TYPE_INT_ARGB);
 			after = scaleOp.filter(before, after);
 
-			px = (topleftX + alle.getLocation().getX() * 16 * 4) - after.getWidth() / 2;
-			py = (topleftY + alle.getLocation().getY() * 16 * 4) - after.getHeight();
+			px = (topleftX + alle.getLocation().getX() * 16 * Main.ZOOM) - after.getWidth() / 2;
+			py = (topleftY + alle.getLocation().getY() * 16 * Main.ZOOM) - after.getHeight();
 
 			g.drawImage(after, (int) px, (int) py, this);
 			g.drawString(alle.getName(), (int) px + after.getWidth() / 2 - metrics.stringWidth(alle.getName()) / 2, (int) py - 10);
