@@ -207,8 +207,7 @@ public class Connection {
 		sendingPacket = true;
 		while (buffer.size() > 0)
 			try {
-				String data = buffer.remove(0).getData();
-				out.writeUTF(data);
+				out.writeUTF(buffer.remove(0).getData());
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}

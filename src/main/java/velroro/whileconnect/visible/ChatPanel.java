@@ -73,8 +73,7 @@ public class ChatPanel extends JPanel {
 		if (!messages.isEmpty())
 			sb.delete(sb.length() - "<br />".length(), sb.length());
 		sb.append("</font></p>");
-		String content = sb.toString();
-		return content;
+		return sb.toString();
 	}
 
 	/**

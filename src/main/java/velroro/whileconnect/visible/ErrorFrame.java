@@ -43,9 +43,7 @@ public class ErrorFrame extends JFrame {
 	}
 
 	public static void createMessage(String title, Exception ex) {
-		String msg = "";
-		msg = addCause(ex, msg);
-		new ErrorFrame(title, msg);
+		new ErrorFrame(title, addCause(ex, ""));
 	}
 
 	public ErrorFrame(String message, String details) {
