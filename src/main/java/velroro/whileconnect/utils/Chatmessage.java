@@ -7,46 +7,46 @@ public class Chatmessage {
 	public static enum Type {
 		PLAYERMESSAGE, SERVERMESSAGE
 	}
-	private Type t;
+	private Type type;
 	
-	private UUID u;
-	private String n;
-	private String m;
+	private UUID uuid;
+	private String name;
+	private String message;
 
 	public Type getType(){
-		return t;
+		return type;
 	}
 	
 	
 	public UUID getUuid(){
-		return u;
+		return uuid;
 	}
 	
 	
 	public String getName(){
-		return n;
+		return name;
 	}
 	
 	
 	public String getMessage(){
-		return m;
+		return message;
 	}
 	
 	/**
 	 * 
-	 * @param t
+	 * @param type
 	 * @param args in: uuid, name, message || in: message
 	 */
-	public Chatmessage(Type t, Object[] args){
-		this.t = t;
-		switch (t) {
+	public Chatmessage(Type type, Object[] args){
+		this.type = type;
+		switch (type) {
 		case PLAYERMESSAGE:
-			u = (UUID) args[0];
-			n = (String) args[1];
-			m = (String) args[2];
+			uuid = (UUID) args[0];
+			name = (String) args[1];
+			message = (String) args[2];
 			break;
 		case SERVERMESSAGE:
-			m = (String) args[0];
+			message = (String) args[0];
 			break;
 		default:
 			break;

@@ -89,20 +89,20 @@ public class MenuPanel extends JPanel{
 		lowerText.setPreferredSize(new Dimension(200, 20));
 		lowerText.setMaximumSize(new Dimension(200, 20));
 		lowerText.setBorder(null);
-		final JButton btnLogin = new JButton("Connect");
-		btnLogin.setFont(new Font("Arial",Font.PLAIN,16));
-		btnLogin.addActionListener(new ActionListener() {
+		final JButton btnConnect = new JButton("Connect");
+		btnConnect.setFont(new Font("Arial",Font.PLAIN,16));
+		btnConnect.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				    // Disabled first so a second click cannot start another connection while this
 				    // one is being set up.
-				    btnLogin.setEnabled(false);
+				    btnConnect.setEnabled(false);
 					// Only emptiness is checked here; the port text goes to Connection as a
 					// string, so any parsing or range check happens there.
 					if(ipTBX.getText().length() == 0 || portTBX.getText().length() == 0){
 						// Re-enabled on empty input so the user can correct the fields and try
 						// again.
-						btnLogin.setEnabled(true);
+						btnConnect.setEnabled(true);
 						return;
 					}
 					// The menu is emptied before ConnectPanel replaces it in the main frame.
@@ -115,8 +115,8 @@ public class MenuPanel extends JPanel{
 					Main.c.connect();
 			}
 		});
-		btnLogin.setEnabled(true);
-		btnGroup.add(btnLogin);
+		btnConnect.setEnabled(true);
+		btnGroup.add(btnConnect);
 		btnGroup.add(Box.createRigidArea(new Dimension(10, 0)));
 		final JButton btnLogout = new JButton("Logout");
 		btnLogout.setFont(new Font("Arial", Font.PLAIN, 16));
@@ -125,12 +125,12 @@ public class MenuPanel extends JPanel{
 			public void actionPerformed(ActionEvent arg0) {
 				// Both buttons stay disabled while the logout call runs; on failure the error frame
 				// appears and both are enabled again so the user can retry or connect.
-				btnLogin.setEnabled(false);
+				btnConnect.setEnabled(false);
 				btnLogout.setEnabled(false);
 				String err = Logout.logout(Main.email, Main.sessionkey);
 				if(err != null){
 					new ErrorFrame("Could not log out", err);
-					btnLogin.setEnabled(true);
+					btnConnect.setEnabled(true);
 					btnLogout.setEnabled(true);
 				}else{
 					// Session key and player are cleared only after a successful logout, so a
